@@ -1,0 +1,5 @@
+package us.evradex.hiddencash;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
