@@ -41,14 +41,6 @@ import us.evradex.hiddencash.util.StatusUtil;
 public class TweetFragment extends Fragment implements Bounce {
 
 	@Override
-	public void onCreate(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// One spring per fragment. Its listener is attached only while resumed, so no scaling
-		// happens while paused.
-		mScaleSpring = mSpringSystem.createSpring();
-	}
-
-	@Override
 	public void onResume() {
 		super.onResume();
 		mScaleSpring.addListener(springListener);
@@ -241,8 +233,10 @@ public class TweetFragment extends Fragment implements Bounce {
 		}
 	}
 
-	private Spring mScaleSpring;
 	private final BaseSpringSystem mSpringSystem = SpringSystem.create();
+	// One spring per fragment, made with it: the adapter can bounce a page before its onCreate. Its
+	// listener is attached only while resumed, so no scaling happens while paused.
+	private Spring mScaleSpring = mSpringSystem.createSpring();
 	ExampleSpringListener springListener = new ExampleSpringListener();
 	Handler handler = new Handler();
 

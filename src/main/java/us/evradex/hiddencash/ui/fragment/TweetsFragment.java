@@ -172,13 +172,15 @@ public class TweetsFragment extends Fragment {
         public void run() {
             try {
                 List<Status> tweets = api.getTweets();
-                // The pager is rebuilt on the UI thread, and only when tweets came back.
+                // The pager is rebuilt on the UI thread, and only when tweets came back. A new
+                // adapter starts on page 0, so it opens on the newest tweet again.
                 if (!tweets.isEmpty()) {
                     handler.post(new Runnable() {
 
                         @Override
                         public void run() {
                             setAdapter();
+                            pager.setCurrentItem(1);
                         }
                     });
                 }

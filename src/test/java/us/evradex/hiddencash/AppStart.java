@@ -1,0 +1,22 @@
+package us.evradex.hiddencash;
+
+import android.support.v4.view.ViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Starts the app under Robolectric with the Twitter stand-in serving stubs/twitter/timeline.json,
+ * and prints what the screen holds. Run by name: mvn -q test -Dtest=AppStart
+ */
+public class AppStart extends AppTestBase {
+
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drain();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        System.out.println("pages: " + pager.getAdapter().getCount());
+        System.out.println("page " + pager.getCurrentItem() + ": " + shownText(activity));
+    }
+}
