@@ -3,7 +3,6 @@ package us.evradex.hiddencash;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Starts the app under Robolectric with the Twitter stand-in serving stubs/twitter/timeline.json,
@@ -13,8 +12,7 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        drain();
+        MainActivity activity = openMain().get();
         ViewPager pager = activity.findViewById(R.id.pager);
         System.out.println("pages: " + pager.getAdapter().getCount());
         System.out.println("page " + pager.getCurrentItem() + ": " + shownText(activity));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
@@ -22,12 +21,6 @@ public class DownloadTest extends AppTestBase {
 
     static final String NEWER = tweet(900000000000000009L, "A newer drop.");
 
-    ActivityController<MainActivity> open() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        drain();
-        return controller;
-    }
-
     static ViewPager pager(ActivityController<MainActivity> controller) {
         return controller.get().findViewById(R.id.pager);
     }
@@ -39,7 +32,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void resumeFetchesTheNewerTweet() throws Exception {
-        ActivityController<MainActivity> controller = open();
+        ActivityController<MainActivity> controller = openMain();
         assertEquals(3, stored());
         serveWithNewer();
         controller.pause().resume();
@@ -72,7 +65,7 @@ public class DownloadTest extends AppTestBase {
                 throw new AssertionError("no TwitterException");
             } catch (TwitterException expected) {
             }
-            ActivityController<MainActivity> controller = open();
+            ActivityController<MainActivity> controller = openMain();
             assertEquals(2, pager(controller).getAdapter().getCount());
             assertEquals(1, pager(controller).getCurrentItem());
         } finally {

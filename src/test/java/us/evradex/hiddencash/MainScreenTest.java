@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import us.evradex.hiddencash.ui.fragment.SettingsFragment;
@@ -22,8 +21,7 @@ public class MainScreenTest extends AppTestBase {
     ViewPager pager;
 
     void open() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        drain();
+        activity = openMain().get();
         pager = activity.findViewById(R.id.pager);
     }
 

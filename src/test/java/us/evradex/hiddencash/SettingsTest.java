@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
-import android.content.SharedPreferences;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -35,10 +33,6 @@ public class SettingsTest extends AppTestBase {
     void tap(int position) {
         list.performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
-    }
-
-    SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     /**
