@@ -31,15 +31,19 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
-    public void resumeFetchesTheNewerTweet() throws Exception {
+    public void resumeFetchesTheNewerTweetAndKeepsThePage() throws Exception {
         ActivityController<MainActivity> controller = openMain();
         assertEquals(3, stored());
+        pager(controller).setCurrentItem(2);
+        drain();
+        String reading = shownText(controller.get());
         serveWithNewer();
         controller.pause().resume();
         drain();
         assertEquals(4, stored());
         assertEquals(5, pager(controller).getAdapter().getCount());
-        assertEquals(1, pager(controller).getCurrentItem());
+        assertEquals(3, pager(controller).getCurrentItem());
+        assertEquals(reading, shownText(controller.get()));
     }
 
     @Test

@@ -68,15 +68,22 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Notifications will be snoozed for the next hour", row(SNOOZE).getSummary());
     }
 
+    void pickLength(int position) {
+        tap(SNOOZE_LENGTH);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void newLengthRestartsTheSnooze() throws Exception {
+    public void newLengthRestartsOnlyARunningSnooze() throws Exception {
         open();
         assertEquals("Snooze length of 1 hour", row(SNOOZE_LENGTH).getSummary());
-        tap(SNOOZE_LENGTH);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        ShadowLooper.idleMainLooper();
+        pickLength(2);
         assertEquals("Snooze length of 4 hours", row(SNOOZE_LENGTH).getSummary());
         assertEquals("4", prefs().getString("snooze_length", null));
-        assertTrue(snoozeAhead() > 4 * HOUR && snoozeAhead() <= 4 * HOUR + 1000);
+        assertFalse(prefs().contains("snooze"));
+        tap(SNOOZE);
+        pickLength(1);
+        assertTrue(snoozeAhead() > 2 * HOUR && snoozeAhead() <= 2 * HOUR + 1000);
     }
 }

@@ -141,7 +141,7 @@ public class Dao {
      * Method to get the statuses whose given column matches the value
      */
     public Cursor getStatuses(String column, String twitterId) {
-        Cursor c = DB.query("tweets", new String[]{"_id", "fromUser",
+        Cursor c = DB.query("tweets", new String[]{"id", "fromUser",
                         "fromUserRealName", "fromUserId", "tweetid", "pubdate",
                         "tweet", "group_id", "group_name", "group_abbreviation",
                         "description", "content_img", "original"

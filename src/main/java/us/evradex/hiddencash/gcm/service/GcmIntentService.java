@@ -163,7 +163,7 @@ public class GcmIntentService extends IntentService {
                     return;
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "Push not shown", e);
                 return;
             }
 

@@ -48,6 +48,13 @@ public class TweetAdapter extends FragmentStatePagerAdapter {
         return fragment;
     }
 
+    /**
+     * Closes the cursor once the pager no longer uses this adapter.
+     */
+    public void close() {
+        cursor.close();
+    }
+
     Object last;
 
     @Override

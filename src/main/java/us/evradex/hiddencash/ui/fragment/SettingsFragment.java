@@ -97,9 +97,11 @@ public class SettingsFragment extends PreferenceFragment implements Bounce {
 				// The label comes from R.array.hours and the stored value from R.array.hourValues
 				// at the same index, so both arrays must line up with the list entries.
 				prefs.edit().putString("snooze_length", getResources().getStringArray(R.array.hourValues)[list.findIndexOfValue((String) newValue)]).commit();
-				// Writes a new end time counted from now, using the new length; the checkbox
-				// itself is not changed by this direct call.
-				snoozeListener.onPreferenceChange(snooze, true);
+				// While a snooze is on, writes a new end time counted from now, using the new
+				// length; the checkbox itself is not changed by this direct call.
+				if (snooze.isChecked()) {
+					snoozeListener.onPreferenceChange(snooze, true);
+				}
 				return true;
 			}
 		});

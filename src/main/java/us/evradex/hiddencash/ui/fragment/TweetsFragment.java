@@ -126,7 +126,11 @@ public class TweetsFragment extends Fragment {
     private void setAdapter() {
         // A new adapter is needed to pick up new rows, because each adapter reads its cursor only
         // when it is built.
+        TweetAdapter old = adapter;
         pager.setAdapter(adapter = new TweetAdapter(getChildFragmentManager()));
+        if (old != null) {
+            old.close();
+        }
     }
 
     BroadcastReceiver tweetsReceiver = new BroadcastReceiver() {
@@ -157,6 +161,7 @@ public class TweetsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(tweetsReceiver);
+        adapter.close();
     }
 
     @Override
@@ -172,15 +177,18 @@ public class TweetsFragment extends Fragment {
         public void run() {
             try {
                 List<Status> tweets = api.getTweets();
-                // The pager is rebuilt on the UI thread, and only when tweets came back. A new
-                // adapter starts on page 0, so it opens on the newest tweet again.
+                // The pager is rebuilt on the UI thread, and only when tweets came back. It keeps
+                // the page in view, shifted past the new tweets as the receiver does; with no
+                // tweet before, it opens on the newest one.
                 if (!tweets.isEmpty()) {
                     handler.post(new Runnable() {
 
                         @Override
                         public void run() {
+                            int count = adapter.getCount();
+                            int curr = pager.getCurrentItem();
                             setAdapter();
-                            pager.setCurrentItem(1);
+                            pager.setCurrentItem(count == 1 ? 1 : curr == 0 ? 0 : curr + adapter.getCount() - count);
                         }
                     });
                 }
