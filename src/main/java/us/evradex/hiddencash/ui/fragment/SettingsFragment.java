@@ -32,7 +32,7 @@ public class SettingsFragment extends PreferenceFragment implements Bounce {
 
 		// Pads the list clear of the translucent system bars; the false argument leaves the action
 		// bar out of the top inset.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getView().setFitsSystemWindows(true);
 			((ViewGroup) getView()).setClipToPadding(true);
 

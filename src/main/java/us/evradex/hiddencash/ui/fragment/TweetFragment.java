@@ -225,7 +225,7 @@ public class TweetFragment extends Fragment implements Bounce {
 			// does not animate.
 			final float value = (float) spring.getCurrentValue();
 			final float scale = value;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				container.setScaleX(scale);
 				container.setScaleY(scale);
 			}

@@ -22,6 +22,7 @@ import twitter4j.Status;
 import us.evradex.hiddencash.R;
 import us.evradex.hiddencash.ad.ui.fragment.FragmentGoogleAd;
 import us.evradex.hiddencash.api.Api;
+import us.evradex.hiddencash.gcm.service.GcmIntentService;
 import us.evradex.hiddencash.ui.adapter.TweetAdapter;
 import us.evradex.hiddencash.util.ThreadHelper;
 
@@ -198,5 +199,5 @@ public class TweetsFragment extends Fragment {
         }
     };
 
-    static IntentFilter INTENT_FILTER_TWEET_RECEIVED = new IntentFilter("us.evradex.hiddencash.action.tweet.received");
+    static IntentFilter INTENT_FILTER_TWEET_RECEIVED = new IntentFilter(GcmIntentService.ACTION_TWEET_RECEIVED);
 }
