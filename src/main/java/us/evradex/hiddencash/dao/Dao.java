@@ -106,12 +106,11 @@ public class Dao {
      */
     public Cursor getStatuses() {
         // Newest id first; the leading tab in the order clause is just whitespace to SQLite.
-        Cursor c = DB.query("tweets", new String[]{"id", "fromUser",
+        return DB.query("tweets", new String[]{"id", "fromUser",
                         "fromUserRealName", "fromUserId", "tweetid", "pubdate",
                         "tweet", "group_id", "group_name", "group_abbreviation",
                         "description", "content_img", "original"}, null,
                 null, null, null, "\tid desc");
-        return c;
     }
 
     /**
@@ -141,7 +140,7 @@ public class Dao {
      * Method to get the statuses whose given column matches the value
      */
     public Cursor getStatuses(String column, String twitterId) {
-        Cursor c = DB.query("tweets", new String[]{"id", "fromUser",
+        return DB.query("tweets", new String[]{"id", "fromUser",
                         "fromUserRealName", "fromUserId", "tweetid", "pubdate",
                         "tweet", "group_id", "group_name", "group_abbreviation",
                         "description", "content_img", "original"
@@ -150,7 +149,6 @@ public class Dao {
                 new String[]{
                         twitterId},
                 null, null, "pubdate desc");
-        return c;
     }
 
     private class OpenHelper extends SQLiteOpenHelper {

@@ -100,18 +100,17 @@ public class GcmIntentService extends IntentService {
             try {
 
                 s = DataObjectFactory.createStatus(tweet);
-                final Status stat = s;
                 // Saving and broadcasting run on the scheduler, so they happen even when the
                 // checks below suppress the notification, and may finish after this method
                 // returns.
                 ThreadHelper.getScheduler().submit(new Runnable() {
                     public void run() {
-                        Dao.get().saveStatus(stat, tweet);
-                        Intent i = new Intent(ACTION_TWEET_RECEIVED).putExtra("status", stat);
+                        Dao.get().saveStatus(s, tweet);
+                        Intent i = new Intent(ACTION_TWEET_RECEIVED).putExtra("status", s);
                         sendBroadcast(i);
 
                         // Trigger image load when push is received
-                        for (MediaEntity e : stat.getMediaEntities()) {
+                        for (MediaEntity e : s.getMediaEntities()) {
                             String url = e.getMediaURL();
                             // All callbacks are empty; the load is started only for what
                             // ImageLoader does with the result.
@@ -152,12 +151,12 @@ public class GcmIntentService extends IntentService {
 
                 // Absolute epoch milliseconds written by HiddenCashService. The default 0 means no
                 // snooze is active.
-                Long snooze = prefs.getLong("snooze", 0);
+                long snooze = prefs.getLong("snooze", 0);
                 if (System.currentTimeMillis() < snooze) {
 
                     return;
                 }
-                Boolean retweet = prefs.getBoolean("show_retweets", true);
+                boolean retweet = prefs.getBoolean("show_retweets", true);
                 if (s.isRetweet() && !retweet) {
 
                     return;

@@ -223,8 +223,7 @@ public class TweetFragment extends Fragment implements Bounce {
 		public void onSpringUpdate(final Spring spring) {
 			// The spring value is used directly as the scale on both axes. Below API 11 the page
 			// does not animate.
-			final float value = (float) spring.getCurrentValue();
-			final float scale = value;
+			final float scale = (float) spring.getCurrentValue();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				container.setScaleX(scale);
 				container.setScaleY(scale);

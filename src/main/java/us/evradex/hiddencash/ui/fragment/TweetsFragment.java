@@ -144,9 +144,7 @@ public class TweetsFragment extends Fragment {
             int count = adapter.getCount();
             int curr = pager.getCurrentItem();
             setAdapter();
-            int count2 = adapter.getCount();
-            int diff = count2 - count;
-            pager.setCurrentItem(curr + diff);
+            pager.setCurrentItem(curr + adapter.getCount() - count);
         }
     };
     Future<?> dataDownload;
