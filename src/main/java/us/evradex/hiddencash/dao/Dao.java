@@ -25,7 +25,7 @@ public class Dao {
 
     private static Dao INSTANCE;
 
-    private SQLiteDatabase DB;
+    private SQLiteDatabase db;
 
     /**
      * The first call opens the database, so HiddenCashApp.get() must already return a usable
@@ -40,7 +40,7 @@ public class Dao {
     }
 
     private Dao() {
-        DB = new OpenHelper(HiddenCashApp.get()).getWritableDatabase();
+        db = new OpenHelper(HiddenCashApp.get()).getWritableDatabase();
     }
 
     /**
@@ -98,7 +98,7 @@ public class Dao {
         for (URLEntity u : status.getURLEntities()) {
             System.out.println(u.getClass() + " " + u.getDisplayURL() + " " + u.getStart() + " " + u.getEnd() + " " + u.getExpandedURL());
         }
-        DB.insert("tweets", null, cv);
+        db.insert("tweets", null, cv);
     }
 
     /**
@@ -106,7 +106,7 @@ public class Dao {
      */
     public Cursor getStatuses() {
         // Newest id first; the leading tab in the order clause is just whitespace to SQLite.
-        return DB.query("tweets", new String[]{"id", "fromUser",
+        return db.query("tweets", new String[]{"id", "fromUser",
                         "fromUserRealName", "fromUserId", "tweetid", "pubdate",
                         "tweet", "group_id", "group_name", "group_abbreviation",
                         "description", "content_img", "original"}, null,
@@ -139,15 +139,15 @@ public class Dao {
     /**
      * Method to get the statuses whose given column matches the value
      */
-    public Cursor getStatuses(String column, String twitterId) {
-        return DB.query("tweets", new String[]{"id", "fromUser",
+    public Cursor getStatuses(String column, String value) {
+        return db.query("tweets", new String[]{"id", "fromUser",
                         "fromUserRealName", "fromUserId", "tweetid", "pubdate",
                         "tweet", "group_id", "group_name", "group_abbreviation",
                         "description", "content_img", "original"
                 },
                 column + "=?",
                 new String[]{
-                        twitterId},
+                        value},
                 null, null, "pubdate desc");
     }
 

@@ -216,7 +216,7 @@ public class TweetFragment extends Fragment implements Bounce {
 
 	View container;
 
-	private class ExampleSpringListener extends SimpleSpringListener {
+	private class ScaleSpringListener extends SimpleSpringListener {
 
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
@@ -236,7 +236,7 @@ public class TweetFragment extends Fragment implements Bounce {
 	// One spring per fragment, made with it: the adapter can bounce a page before its onCreate. Its
 	// listener is attached only while resumed, so no scaling happens while paused.
 	private Spring mScaleSpring = mSpringSystem.createSpring();
-	ExampleSpringListener springListener = new ExampleSpringListener();
+	ScaleSpringListener springListener = new ScaleSpringListener();
 	Handler handler = new Handler();
 
 }
